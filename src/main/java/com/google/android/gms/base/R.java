@@ -41,39 +41,11 @@ public final class R
 
         static 
         {
-            int loadingImageViewAttrs[] = new int[3];
-            loadingImageViewAttrs[0] = 2130771991;
-            loadingImageViewAttrs[1] = 2130771992;
-            loadingImageViewAttrs[2] = 2130771993;
-            LoadingImageView = loadingImageViewAttrs;
+            LoadingImageView = new int[] {2130771991, 2130771992, 2130771993};
             LoadingImageView_imageAspectRatioAdjust = 0;
             LoadingImageView_imageAspectRatio = 1;
             LoadingImageView_circleCrop = 2;
-            int mapAttrs[] = new int[23];
-            mapAttrs[0] = 2130771968;
-            mapAttrs[1] = 2130771969;
-            mapAttrs[2] = 2130771970;
-            mapAttrs[3] = 2130771971;
-            mapAttrs[4] = 2130771972;
-            mapAttrs[5] = 2130771973;
-            mapAttrs[6] = 2130771974;
-            mapAttrs[7] = 2130771975;
-            mapAttrs[8] = 2130771976;
-            mapAttrs[9] = 2130771977;
-            mapAttrs[10] = 2130771978;
-            mapAttrs[11] = 2130771979;
-            mapAttrs[12] = 2130771980;
-            mapAttrs[13] = 2130771981;
-            mapAttrs[14] = 2130771982;
-            mapAttrs[15] = 2130771983;
-            mapAttrs[16] = 2130771984;
-            mapAttrs[17] = 2130771985;
-            mapAttrs[18] = 2130771986;
-            mapAttrs[19] = 2130771987;
-            mapAttrs[20] = 2130771988;
-            mapAttrs[21] = 2130771989;
-            mapAttrs[22] = 2130771990;
-            MapAttrs = mapAttrs;
+            MapAttrs = new int[] {2130771968, 2130771969, 2130771970, 2130771971, 2130771972, 2130771973, 2130771974, 2130771975, 2130771976, 2130771977, 2130771978, 2130771979, 2130771980, 2130771981, 2130771982, 2130771983, 2130771984, 2130771985, 2130771986, 2130771987, 2130771988, 2130771989, 2130771990};
             MapAttrs_mapType = 0;
             MapAttrs_cameraBearing = 1;
             MapAttrs_cameraTargetLat = 2;
@@ -97,11 +69,7 @@ public final class R
             MapAttrs_latLngBoundsSouthWestLongitude = 20;
             MapAttrs_latLngBoundsNorthEastLatitude = 21;
             MapAttrs_latLngBoundsNorthEastLongitude = 22;
-            int signInButtonAttrs[] = new int[3];
-            signInButtonAttrs[0] = 2130771994;
-            signInButtonAttrs[1] = 2130771995;
-            signInButtonAttrs[2] = 2130771996;
-            SignInButton = signInButtonAttrs;
+            SignInButton = new int[] {2130771994, 2130771995, 2130771996};
             SignInButton_buttonSize = 0;
             SignInButton_colorScheme = 1;
             SignInButton_scopeUris = 2;
