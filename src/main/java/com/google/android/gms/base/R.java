@@ -80,10 +80,6 @@ public final class R
     {
 
         public static int google_play_services_version = 2131165184;
-
-        public integer()
-        {
-        }
     }
 
     public static final class dimen
@@ -784,10 +780,6 @@ public final class R
         public static int white_20 = 2131034123;
         public static int white_50 = 2131034122;
         public static int white_80 = 2131034121;
-
-        public color()
-        {
-        }
     }
 
     public static final class style
@@ -854,10 +846,6 @@ public final class R
         public static int tit_img_btn = 2131296274;
         public static int tra_item_line_vertical = 2131296277;
         public static int tra_item_row = 2131296276;
-
-        public style()
-        {
-        }
     }
 
     public static final class string
@@ -1269,10 +1257,6 @@ public final class R
     {
 
         public static int menu_propertysearch = 2131361792;
-
-        public menu()
-        {
-        }
     }
 
     public static final class layout
@@ -1347,10 +1331,6 @@ public final class R
         public static int tranning_listview_row = 2130903106;
         public static int zxingscanneractivitylayout = 2130903107;
         public static int zxingscannerfragmentlayout = 2130903108;
-
-        public layout()
-        {
-        }
     }
 
     public static final class id
